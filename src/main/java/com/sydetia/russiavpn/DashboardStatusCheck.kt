@@ -15,7 +15,7 @@ internal suspend fun checkDashboardStatus(
 ) {
     val packagename = dashboardActivity.applicationContext.packageName
     val mobilename =
-        Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name
+        Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields.firstOrNull { it.type == Int::class.java && it.getInt(null) == Build.VERSION.SDK_INT }?.name
     val adid: String = IronSource.getAdvertiserId(dashboardActivity.applicationContext)
     var adidtoken = ""
     if (adid != "" && adid != "" && adid.length >= 36)

@@ -65,10 +65,10 @@ class VpnStartAction(
                 myport = "443"
             }
 
-            // Order matters: the host is substituted first, then every "1194" left in the text
-            // becomes myport, so a profile set to 1194 ends on the chosen port.
+            // Order matters: the host is substituted first, then a remote line's port 1194 becomes
+            // myport, if one is stored, so a profile set to 1194 ends on the chosen port.
             myovpn = myovpn.replace("remote default", "remote ${prefs.getString("HOME_HOST", "")}")
-                .replace("1194", myport)
+                .replace(Regex("(?m)^(remote \\S* )1194\\b")) { it.groupValues[1] + myport.ifEmpty { "1194" } }
 
             OpenVpnApi.startVpn(
                 activity.applicationContext,
