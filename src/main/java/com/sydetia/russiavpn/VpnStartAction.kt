@@ -65,8 +65,8 @@ class VpnStartAction(
                 myport = "443"
             }
 
-            // Order matters: the host is substituted first, then a remote line's port 1194 becomes
-            // myport, if one is stored, so a profile set to 1194 ends on the chosen port.
+            // The host is substituted, and a remote line's port 1194 becomes myport, if one is
+            // stored, so a profile set to 1194 ends on the chosen port.
             myovpn = myovpn.replace("remote default", "remote ${prefs.getString("HOME_HOST", "")}")
                 .replace(Regex("(?m)^(remote \\S* )1194\\b")) { it.groupValues[1] + myport.ifEmpty { "1194" } }
 
