@@ -9,7 +9,7 @@ internal fun showIpResolveFailure(buttonControl: Button, dashboardActivity: Dash
     try {
         dashboardActivity.startVpnService(VpnAction.ACTION_DISCONNECT)
         dashboardActivity.vpnThread.stopProcess()
-    } catch (_: java.lang.Exception) {}
+    } catch (_: Exception) {}
     Toast.makeText(
         dashboardActivity.applicationContext,
         "Failed to resolve IP address!",

@@ -18,8 +18,8 @@ internal suspend fun checkDashboardStatus(
         Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields.firstOrNull { it.type == Int::class.java && it.getInt(null) == Build.VERSION.SDK_INT }?.name
     val adid: String = IronSource.getAdvertiserId(dashboardActivity.applicationContext)
     var adidtoken = ""
-    if (adid != "" && adid != "" && adid.length >= 36)
-        adidtoken = Utils.MD5(adid.toString())
+    if (adid != "" && adid.length >= 36)
+        adidtoken = Utils.MD5(adid)
     else
         adidtoken = Utils.MD5(
             PreferenceManager.getDefaultSharedPreferences(dashboardActivity.applicationContext)
@@ -54,14 +54,14 @@ internal suspend fun checkDashboardStatus(
                 setDisabledgamnativeads(arr[2].toInt())
                 setDisabledadmobnativeads(arr[3].toInt())
                 setAdsratio(arr[4].toInt())
-            } catch (_: java.lang.Exception) {
+            } catch (_: Exception) {
             }
         }
         if (result == "UPDATE") {
             try {
                 dashboardActivity.startVpnService(VpnAction.ACTION_DISCONNECT)
                 dashboardActivity.vpnThread.stopProcess()
-            } catch (_: java.lang.Exception) {
+            } catch (_: Exception) {
             }
             withContext(Dispatchers.Main) {
                 onUpdateStatus(dashboardActivity)
@@ -69,13 +69,13 @@ internal suspend fun checkDashboardStatus(
         }
         if (result.contains("SWAP")) {
             // The replacement server and port follow the keyword, separated by '|'
-            val str = result.split("|").toTypedArray()
-            val newvpnserver = str[1]
-            val newvpnserverport = str[2]
+            val parts = result.split("|")
+            val newvpnserver = parts[1]
+            val newvpnserverport = parts[2]
             try {
                 dashboardActivity.startVpnService(VpnAction.ACTION_DISCONNECT)
                 dashboardActivity.vpnThread.stopProcess()
-            } catch (_: java.lang.Exception) {
+            } catch (_: Exception) {
             }
             withContext(Dispatchers.Main) {
                 onSwapStatus(dashboardActivity, newvpnserver, newvpnserverport)
@@ -87,13 +87,13 @@ internal suspend fun checkDashboardStatus(
                 try {
                     dashboardActivity.startVpnService(VpnAction.ACTION_DISCONNECT)
                     dashboardActivity.vpnThread.stopProcess()
-                } catch (_: java.lang.Exception) {
+                } catch (_: Exception) {
                 }
                 withContext(Dispatchers.Main) {
                     onLimitStatus(dashboardActivity)
                 }
             }
         }
-    } catch (_: java.lang.Exception) {
+    } catch (_: Exception) {
     }
 }
