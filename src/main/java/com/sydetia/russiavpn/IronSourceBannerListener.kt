@@ -29,7 +29,7 @@ class IronSourceBannerListener(
         Handler(Looper.getMainLooper()).postDelayed({
             activity.bannerads = 0
             IronSource.destroyBanner(bannerLayout)
-            if (com.sydetia.russiavpn.appstatus == 1) {
+            if (appstatus == 1) {
                 activity.loadBannerAds()
             }
         }, 60000L)

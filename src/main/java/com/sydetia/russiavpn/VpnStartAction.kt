@@ -56,10 +56,10 @@ class VpnStartAction(
                 }
             }
 
-            val check2 = "${prefs.getString("HOST", "")}".lowercase()
+            val host = "${prefs.getString("HOST", "")}".lowercase()
             // A HOST containing "speed" overrides any earlier choice with the VPNIPCFG profile on
             // TCP 443.
-            if (check2.contains("speed")) {
+            if (host.contains("speed")) {
                 myovpn = "${prefs.getString("VPNIPCFG", "")}"
                     .replace("proto udp", "proto tcp")
                 myport = "443"
